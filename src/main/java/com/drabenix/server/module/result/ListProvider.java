@@ -37,8 +37,9 @@ public class ListProvider implements OutputSequenceProvider {
      * @param pagingModel The paging model.
      */
     ListProvider( PagingModel pagingModel) {
-        // Default bounds cover the whole model until bind narrows them.
-        this(pagingModel, 0, Integer.MAX_VALUE);
+        // Default bounds cover the whole model, from the first position (numbered from 1), until
+        // bind narrows them.
+        this(pagingModel, 1, Integer.MAX_VALUE);
     }
 
     /**

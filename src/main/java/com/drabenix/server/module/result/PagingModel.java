@@ -81,7 +81,7 @@ public class PagingModel
     /**
      * The ids of the result: nodes stored in the data source.
      */
-    private final ChunkArray m_paged;
+    private ChunkArray m_paged;
 
 
     /**
@@ -312,10 +312,9 @@ public class PagingModel
                 buffer = new UnsyncStringBuffer();
 
                 // Each document name is this prefix plus the entry name. The entry name is
-                // appended and then trimmed off again, so the prefix is reused.
-                buffer.append("xdms://saved/");
-                buffer.append(m_resultCollectionDataSource.getId());
-                buffer.append('/');
+                // appended and then trimmed off again, so the prefix is reused. It is built at the
+                // first entry: a model a publisher started has no data source until its collection
+                // is created, and an entry is included only after that.
 
                 while (offset < positionEnd)
                 {
@@ -365,6 +364,11 @@ public class PagingModel
                                 // Output this position.
                                 ++offset;
 
+                                if (buffer.length() == 0)
+                                {
+                                    buffer.append("xdms://saved/").append(m_resultCollectionDataSource.getId()).append('/');
+                                }
+
                                 CharArrayReference name;
                                 name = loop.getName();
 
@@ -388,14 +392,14 @@ public class PagingModel
     {
         synchronized (m_inMemoryLock)
         {
-            // The head is set to null with no new paged count, so the update is applied only if
-            // earlier paging left one outstanding.
+            // The head is set to null with no new paged count, and the update is applied at once:
+            // it releases the whole chain, whether or not anything was paged yet. The paging head
+            // and the paged ids and count go with it.
             m_pagingUpdate.update(0, null);
-
-            if (m_activeConsumers == 0 && m_pagingUpdate.isOutstanding())
-            {
-                m_pagingUpdate.correct(this);
-            }
+            m_pagingUpdate.correct(this);
+            m_pagingHead = null;
+            m_paged = new ChunkArray(String.class);
+            m_pagedToDisk = 0;
         }
     }
 
@@ -518,9 +522,9 @@ public class PagingModel
 
                     assert fragment != null;
 
-                    // This advances offset by the fragment's returned end index. The code assumes
-                    // that index equals the number of ids consumed.
-                    offset += fragmentPosition[1];
+                    // This advances offset by the number of ids the fragment gives: its returned
+                    // end index less its start index.
+                    offset += fragmentPosition[1] - fragmentPosition[0];
 
                     ((RandomAccessCursor) in).target(fragment,
                                                      fragmentPosition[0],

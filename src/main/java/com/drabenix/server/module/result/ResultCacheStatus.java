@@ -46,14 +46,38 @@ public final class ResultCacheStatus {
       return m_name;
    }
 
+   /**
+    * Blocks until the collection is created. An interrupt ends the wait early, with the thread's
+    * interrupt status set again.
+    */
    public final void waitForCollectionCreation() {
       synchronized (m_bindOnPhysicalContainer) {
-         if (!m_isCollectionCreated) {
+         while (!m_isCollectionCreated) {
+            try {
+               m_bindOnPhysicalContainer.wait();
+            } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+               return;
+            }
          }
       }
    }
    
-   public final void waitOnActivePopulation() {}
+   /**
+    * Blocks until every population that began has ended; an interrupt ends the wait early.
+    */
+   public final void waitOnActivePopulation() {
+      synchronized (m_bindOnPopulation) {
+         while (m_currentCacheRequests > 0) {
+            try {
+               m_bindOnPopulation.wait();
+            } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+               return;
+            }
+         }
+      }
+   }
 
    public final void onCollectionCreated() {
       synchronized (m_bindOnPhysicalContainer) {

@@ -25,6 +25,7 @@ import com.drabenix.server.names.Id;
 import com.drabenix.server.plugin.ResultCachePlugin;
 import com.drabenix.server.query.tlx.TLXNativeHandle;
 import com.drabenix.server.security.TLSPermissionConstant;
+import com.drabenix.server.session.Session;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
 import com.drabenix.util.UnsyncStringBuffer;
@@ -87,6 +88,8 @@ public class ResultFunctions extends BuiltInModule {
 		register("set-completion-trigger", BuiltInModule.QUERY_RUNTIME_FACTORY);
 		register("set-expiration-trigger", BuiltInModule.QUERY_RUNTIME_FACTORY);
 		register("list", BuiltInModule.QUERY_RUNTIME_FACTORY);
+		register("clear", BuiltInModule.QUERY_RUNTIME_FACTORY);
+		register("set-expiration", BuiltInModule.QUERY_RUNTIME_FACTORY);
 	}
 
 	/**
@@ -366,9 +369,9 @@ public class ResultFunctions extends BuiltInModule {
 				startValue = 1;
 
 			// With no paging model for the name, nothing is written and the sequence is returned
-			// as it came.
+			// as it came. The count of documents gives the last position to write.
 			if (pagingModel != null)
-				pagingModel.output(runtime, outputSequence, startValue, countValue);
+				pagingModel.output(runtime, outputSequence, startValue, (int)Math.min(Integer.MAX_VALUE, startValue - 1L + countValue));
 		}
 
 		return outputSequence;
@@ -567,8 +570,11 @@ public class ResultFunctions extends BuiltInModule {
 		String		loginName = null;
 
 		try {
-			// A UserException leaves the name null, and callers pass that on as the owner.
-			loginName = RequestStateManager.getUserSession().getUser().getLoginName();
+			// A UserException leaves the name null, and callers pass that on as the owner; so does
+			// a request without a session.
+			Session session = RequestStateManager.getUserSession();
+			if (session != null)
+				loginName = session.getUser().getLoginName();
 		} catch (UserException ex) {
 			// ignored; the login name stays null
 		}

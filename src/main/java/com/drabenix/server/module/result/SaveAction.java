@@ -28,6 +28,7 @@ public class SaveAction extends Action {
 				m_queryRuntime, m_originator);
 
 		ProcessorList nodeList = null;
+		ProcessorList last = null;
 
 		// Keeps pulling while the processor is active; next may return null, which is skipped
 		// without ending the loop.
@@ -37,16 +38,18 @@ public class SaveAction extends Action {
 
 			if (nodeList != null) {
 				cacheRenderer.process(nodeList);
-				// Each list is released once it has been rendered into the cache.
-				m_resultProcessor.release(nodeList);
+				// Each list is released once the next has been rendered into the cache, as its
+				// last document is completed only then.
+				if (last != null)
+					m_resultProcessor.release(last);
+				last = nodeList;
 			}
 		}
 
-		// The last list was already released inside the loop, so this releases it a second time.
-		if (nodeList != null)
-			m_resultProcessor.release(nodeList);
-
-		// Finishes the cache output once the processor is no longer active.
+		// Finishes the cache output once the processor is no longer active. The last list is
+		// released only after that, once, so readers waiting on its publisher see every item.
 		cacheRenderer.end();
+		if (last != null)
+			m_resultProcessor.release(last);
 	}
 }

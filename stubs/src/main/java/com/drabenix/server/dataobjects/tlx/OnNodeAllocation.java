@@ -1,0 +1,5 @@
+// Stand-in of the server API: a type the plug-in only passes on.
+package com.drabenix.server.dataobjects.tlx;
+
+public class OnNodeAllocation {
+}
