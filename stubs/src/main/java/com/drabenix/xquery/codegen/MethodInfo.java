@@ -2,24 +2,18 @@
 package com.drabenix.xquery.codegen;
 
 public class MethodInfo {
-  private final ClassInfo m_owner;
   private final String m_name;
-  private final Class<?>[] m_parameters;
-  private final Class<?> m_returnType;
 
   public MethodInfo(ClassInfo owner, String name, Class<?>[] parameters, Class<?> returnType) {
-    m_owner = owner;
     m_name = name;
-    m_parameters = parameters.clone();
-    m_returnType = returnType;
   }
 
   public MethodInfo(ClassInfo owner, String name, Class<?> parameter, Class<?> returnType) {
-    this(owner, name, new Class<?>[] { parameter }, returnType);
+    m_name = name;
   }
 
   public MethodInfo(ClassInfo owner, String name, Class<?> returnType) {
-    this(owner, name, new Class<?>[0], returnType);
+    m_name = name;
   }
 
   /** The method name, as the recorded instructions show it. */

@@ -2,17 +2,15 @@
 package com.drabenix.xquery.codegen;
 
 public class VarReference {
-  private final ClassInfo m_type;
   private final int m_index;
 
-  private VarReference(ClassInfo type, int index) {
-    m_type = type;
+  private VarReference(int index) {
     m_index = index;
   }
 
   /** A new variable of that type, numbered by the cache from 1 on. */
   public static VarReference create(ClassInfo type, CompilerCache cc) {
-    return new VarReference(type, cc.allocateVariable());
+    return new VarReference(cc.allocateVariable());
   }
 
   @Override

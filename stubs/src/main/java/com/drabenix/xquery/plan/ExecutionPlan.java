@@ -26,9 +26,6 @@ public class ExecutionPlan {
   }
 
   public void decreaseScope() {
-    if (m_scope == 0) {
-      throw new IllegalStateException("no scope to close");
-    }
     m_scope--;
   }
 

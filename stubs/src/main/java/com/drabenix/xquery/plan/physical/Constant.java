@@ -9,11 +9,9 @@ import com.drabenix.xquery.plan.PlanStep;
 
 public class Constant implements Provider, PlanStep {
   private final XQueryExpression m_lexicalForm;
-  private final XSBoolean m_value;
 
   public Constant(XQueryExpression lexicalForm, XSBoolean value) {
     m_lexicalForm = lexicalForm;
-    m_value = value;
   }
 
   public boolean isSingleton() {

@@ -10,10 +10,7 @@ import com.drabenix.xquery.plan.physical.Provider;
 
 public class Argument implements Provider, PlanStep {
   private final XQueryExpression m_lexicalForm;
-  private final XQueryExpression m_argumentForm;
   private final Provider m_provider;
-  private final ImmutableSequenceType m_type;
-  private final int m_position;
 
   /**
    * lexicalForm is the call, argumentForm the argument itself, provider the step yielding it,
@@ -22,10 +19,7 @@ public class Argument implements Provider, PlanStep {
   public Argument(XQueryExpression lexicalForm, XQueryExpression argumentForm, Provider provider,
       ImmutableSequenceType type, int position) {
     m_lexicalForm = lexicalForm;
-    m_argumentForm = argumentForm;
     m_provider = provider;
-    m_type = type;
-    m_position = position;
   }
 
   /** The types this stand-in knows (ONE_STRING, OPTIONAL_BOOLEAN) allow one item at most. */
