@@ -4,7 +4,6 @@ package com.drabenix.server.datasources;
 import com.drabenix.error.TLException;
 import com.drabenix.error.server.CollectionException;
 import com.drabenix.error.server.DataSourceException;
-import com.drabenix.error.server.IdLookupException;
 import com.drabenix.error.tlx.CollectionCreateException;
 import com.drabenix.server.collections.Collection;
 import com.drabenix.server.collections.Statistics;
