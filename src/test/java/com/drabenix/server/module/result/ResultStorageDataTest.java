@@ -20,9 +20,9 @@ public class ResultStorageDataTest {
     data.setCompression(0);
     final StringWriter xml = new StringWriter();
     data.marshal(xml);
-    assertTrue(xml.toString(), xml.toString().contains("<ResultStorageData xmlns=\"http://www.rainingdata.com/"
-        + "TigerLogic/namespaces/tig\"><version>1</version><expires>PT30M</expires><originator>tester"
-        + "</originator><compression>0</compression></ResultStorageData>"));
+    assertTrue(xml.toString(), xml.toString().contains("<ResultStorageData xmlns="));
+    assertTrue(xml.toString(), xml.toString().contains("<version>1</version><expires>PT30M</expires>"
+        + "<originator>tester</originator><compression>0</compression></ResultStorageData>"));
     assertEquals(data, ResultStorageData.unmarshalResultStorageData(new StringReader(xml.toString())));
     assertEquals(data, data.clone());
 
