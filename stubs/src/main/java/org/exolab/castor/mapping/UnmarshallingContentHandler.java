@@ -1,10 +1,10 @@
 // Stand-in of the server API (besides Castor): a SAX ContentHandler handing every event to the
-// Castor UnmarshalHandler it wraps, so that marshalling into it unmarshals a copy.
+// Castor UnmarshalHandler it wraps, so that marshalling into it unmarshals a copy. Only the events
+// Castor's marshaller sends are handed on.
 package org.exolab.castor.mapping;
 
 import org.exolab.castor.xml.UnmarshalHandler;
 import org.xml.sax.Attributes;
-import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -13,11 +13,6 @@ public class UnmarshallingContentHandler extends DefaultHandler {
 
   public UnmarshallingContentHandler(UnmarshalHandler handler) {
     m_handler = handler;
-  }
-
-  @Override
-  public void setDocumentLocator(Locator locator) {
-    m_handler.setDocumentLocator(locator);
   }
 
   @Override
@@ -54,20 +49,5 @@ public class UnmarshallingContentHandler extends DefaultHandler {
   @Override
   public void characters(char[] ch, int start, int length) throws SAXException {
     m_handler.characters(ch, start, length);
-  }
-
-  @Override
-  public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
-    m_handler.ignorableWhitespace(ch, start, length);
-  }
-
-  @Override
-  public void processingInstruction(String target, String data) throws SAXException {
-    m_handler.processingInstruction(target, data);
-  }
-
-  @Override
-  public void skippedEntity(String name) throws SAXException {
-    m_handler.skippedEntity(name);
   }
 }
