@@ -33,8 +33,8 @@ import com.drabenix.xquery.module.XQueryModules;
 public class ResultCachePlugin extends AbstractPlugin implements DataSourceInstanceFactory.Resolver {
 
   /**
-   * Shared across all plugin instances; set only by initialize() and read by resolve() and
-   * shutdown().
+   * Shared across all plugin instances; set by initialize(), read by resolve() and shutdown(), and
+   * cleared by shutdown() so a later startup() builds a new one.
    */
   public static RulesDataSource RULES_DATA_SOURCE = null;
 
@@ -53,9 +53,11 @@ public class ResultCachePlugin extends AbstractPlugin implements DataSourceInsta
     DataSourceInstanceFactory.deregister(ResultFunctions.RESULT_DATABASE);
     XQueryModules.deregister(ResultFunctions.getInstance());
 
-    // Throws NullPointerException if initialize() failed and left the data source null;
-    // deregistration above has already happened by then.
-    RULES_DATA_SOURCE.close(true);
+    // Nothing to close if initialize() failed and left the data source null.
+    if (RULES_DATA_SOURCE != null) {
+      RULES_DATA_SOURCE.close(true);
+      RULES_DATA_SOURCE = null;
+    }
   }
 
   /**

@@ -2,4 +2,6 @@
 package com.drabenix.util;
 
 public interface ExecutionUnit {
+  /** Asks the work to stop. */
+  void cancel(CancellationRequest cancellationRequest);
 }

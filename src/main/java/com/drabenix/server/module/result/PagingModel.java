@@ -561,9 +561,9 @@ public class PagingModel
      * lock on m_inMemoryLock is released during the wait and reacquired
      * afterwards.
      *
-     * @return false if the wait was interrupted.  The caller must check its
-     *         condition again, as the wait does not assure that a change
-     *         occurred.
+     * @return false if the wait was interrupted or cancelled.  The caller
+     *         must check its condition again, as the wait does not assure
+     *         that a change occurred.
      */
     private boolean waitForPublisher(QueryRuntime runtime)
     {
@@ -632,9 +632,11 @@ public class PagingModel
                 }
                 catch (InterruptedException interruptedException)
                 {
-                    // The loop keeps waiting after an interrupt, while publishers remain and no
-                    // cancel has come. Only the return value records the interrupt.
+                    // An interrupt ends the wait as a cancel does, and the thread keeps its
+                    // interrupt status.
                     result = false;
+                    Thread.currentThread().interrupt();
+                    workToDo.setBooleanValue(false);
                 }
                 finally
                 {
@@ -646,7 +648,8 @@ public class PagingModel
             }
         }
 
-        return result;
+        // A cancelled wait reports false too, so the caller stops instead of waiting again.
+        return result && workToDo.getBooleanValue();
     }
 
 

@@ -221,6 +221,7 @@ class ResultCacheRenderer extends DelegatingOutputSequence {
          m_writeable.release(m_queryRuntime, getOutputSequence());
          m_writeable.end(m_queryRuntime);
          m_writeable = null;
+         m_hasBeenProcessed = false;
       }
    }
 

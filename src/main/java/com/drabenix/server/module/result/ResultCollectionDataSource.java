@@ -161,6 +161,8 @@ public class ResultCollectionDataSource extends TLXCollectionDataSource implemen
       m_resultDataSource.deregister(m_pagingModel);
       removeStatus(m_id);
       super.delete(queryRuntime);
+      // Once deleted, its pending expiry is cancelled, so the cache is not expired again later.
+      Scheduler.getInstance().deregister(m_schedulerId);
    }
 
    public DataSourceFile openFile(QueryRuntime queryRuntime, Id collectionId, CollectionDataSourceParameters params)
@@ -338,6 +340,7 @@ public class ResultCollectionDataSource extends TLXCollectionDataSource implemen
          TraceLogMessage.error(e);
       } catch (InterruptedException e) {
          TraceLogMessage.error(e);
+         Thread.currentThread().interrupt();
       }
    }
 }

@@ -62,6 +62,12 @@ public class ResultDataSource extends AbstractNativeDataSource {
 	private final LinkedList<PagingModel> m_pagingModels = new LinkedList<PagingModel>();
 	
 	/**
+	 * The model the idle callback is paging outside the queue lock; cleared if it is deregistered
+	 * meanwhile, so it is not put back.
+	 */
+	private PagingModel m_paging;
+	
+	/**
 	 * Register for idle notification.
 	 */
 	private IdleNotification m_idleNotification;
@@ -254,6 +260,8 @@ public class ResultDataSource extends AbstractNativeDataSource {
 		synchronized(m_pagingModels) {
 		    // Removing a model that is not registered has no effect.
 		    m_pagingModels.remove(pagingModel);
+		    if (m_paging == pagingModel)
+		    	m_paging = null;
 		}
 	}
 	
@@ -322,19 +330,27 @@ public class ResultDataSource extends AbstractNativeDataSource {
 		m_idleNotification = new IdleNotification("result_cache",1, true, false) {
 			public void execute() {
 				// The lock is the same one register and deregister take, so the queue cannot
-				// change between the emptiness check and removeFirst.
+				// change between the emptiness check and removeFirst. Paging itself runs outside
+				// it, so register and deregister do not wait for it.
+				PagingModel nextPagingModel = null;
 				synchronized(m_pagingModels) {
 					if( !ResultDataSource.this.m_pagingModels.isEmpty() ) {
 						TraceLogMessage.info("Idle notification received for result paging");
 						// TODO: note that the model is removed and then added to the end of the queue
 						// So the order of checks to see if it should be paged will change continually
-						PagingModel nextPagingModel = ResultDataSource.this.m_pagingModels.removeFirst();
-						// The paging budget is 60000*2 = 120000 milliseconds, two minutes per
-						// call.
-						boolean stillNeedToPage = nextPagingModel.page(60000*2);
-						if( stillNeedToPage ) {
+						nextPagingModel = ResultDataSource.this.m_pagingModels.removeFirst();
+						m_paging = nextPagingModel;
+					}
+				}
+				if( nextPagingModel != null ) {
+					// The paging budget is 60000*2 = 120000 milliseconds, two minutes per
+					// call.
+					boolean stillNeedToPage = nextPagingModel.page(60000*2);
+					synchronized(m_pagingModels) {
+						if( stillNeedToPage && m_paging == nextPagingModel ) {
 							ResultDataSource.this.m_pagingModels.addLast(nextPagingModel);
 						}
+						m_paging = null;
 					}
 				}
 			}

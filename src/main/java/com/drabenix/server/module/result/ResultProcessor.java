@@ -505,6 +505,7 @@ public class ResultProcessor extends DelegatingOutputSequence {
 	public final void reset() {
 		// Clearing the queue drops any lists that were not yet handed to a saver.
 		m_isActive = true;
+		m_last = null;
 
 		m_toBeProcessed.clear();
 	}

@@ -135,9 +135,10 @@ public class ResultStorageData extends NativeStorageData implements
 		try {
 			this.marshal(new UnmarshallingContentHandler(handler));
 		} catch (final Exception ex) {
-			// A marshalling failure is only printed, so the handler's object is returned as
-			// whatever state it reached, possibly null.
+			// A marshalling failure is printed and thrown, so no partial or null copy is
+			// returned.
 			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 		return handler.getObject();
 	}
@@ -157,6 +158,7 @@ public class ResultStorageData extends NativeStorageData implements
 			this.marshal(new UnmarshallingContentHandler(handler));
 		} catch (final Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 		return handler.getObject();
 

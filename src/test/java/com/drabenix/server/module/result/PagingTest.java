@@ -6,10 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drabenix.error.TLException;
 import com.drabenix.server.xquery.ServerRuntime;
+import com.drabenix.util.CancellationRequest;
+import com.drabenix.util.CharArrayReference;
+import com.drabenix.xml.io.DelegatingOutputSequence;
+import com.drabenix.xml.io.PropertyAccessor;
+import com.drabenix.xml.parser.semtex.NullOutputSequence;
+import com.drabenix.xml.types.XSInteger;
 import com.drabenix.xml.types.XSString;
+import com.drabenix.xquery.QueryRuntime;
+import com.drabenix.xquery.framework.DefaultSystemContext;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +46,86 @@ public class PagingTest {
         expected += "<i" + i + "></i" + i + ">\n";
       }
       assertEquals(expected, items("result:list(\"pg\", " + start + ", 3)"));
+    }
+  }
+
+  /** A list waiting for a save still running stops when its thread is interrupted or it is cancelled. */
+  @Test(timeout = 10000)
+  public void aListWaitingForTheSaveStopsWhenInterruptedOrCancelled() throws Exception {
+    final QueryRuntime runtime = new DefaultSystemContext();
+    final ResultProcessor processor = ResultProcessor.create(runtime);
+    processor.target(new XSString("wt"), NullOutputSequence.getInstance(), 0);
+    processor.storeElement(1, null, runtime.getNameTable().get(null, "a"), 0, null, true);
+    processor.setComplete();
+
+    final QueryRuntime interrupted = new DefaultSystemContext();
+    final boolean[] keptStatus = { false };
+    final Thread first = new Thread(() -> {
+      list(interrupted, "wt", 2, () -> {});
+      keptStatus[0] = Thread.currentThread().isInterrupted();
+    });
+    first.start();
+    Host.await(() -> !interrupted.getExecutionStack().isEmpty());
+    first.interrupt();
+    first.join(5000);
+    assertFalse(first.isAlive());
+    assertTrue(keptStatus[0]);
+
+    final QueryRuntime cancelled = new DefaultSystemContext();
+    final AtomicInteger documents = new AtomicInteger();
+    final Thread second = new Thread(() -> list(cancelled, "wt", 2, documents::incrementAndGet));
+    second.start();
+    Host.await(() -> !cancelled.getExecutionStack().isEmpty());
+    cancelled.getExecutionStack().peek().cancel(new CancellationRequest());
+    processor.storeElement(2, null, runtime.getNameTable().get(null, "b"), 0, null, true);
+    processor.end();
+    second.join();
+    assertEquals(0, documents.get());
+    assertEquals("<a></a>\n<b></b>\n", items("result:list(\"wt\", 1, ())"));
+  }
+
+  /** The caches a query makes are made while idle paging waits for a list writing out another. */
+  @Test(timeout = 20000)
+  public void cachesAreMadeWhilePagingWaitsForAList() throws Exception {
+    call("result:ensure(\"bl\")");
+    Host.holdPaging("bl", true);
+    call("result:save(\"bl\", (<a/>), false())");
+    final CountDownLatch writing = new CountDownLatch(1);
+    final CountDownLatch written = new CountDownLatch(1);
+    final Thread reader = new Thread(() -> list(new DefaultSystemContext(), "bl", 1, () -> {
+      writing.countDown();
+      try {
+        written.await();
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }));
+    reader.start();
+    writing.await();
+    Host.holdPaging("bl", false);
+    Host.await(() -> Thread.getAllStackTraces().keySet().stream()
+        .anyMatch(t -> t.getName().equals("result_cache") && t.getState() == Thread.State.BLOCKED));
+    final Thread ensure = new Thread(() -> call("result:ensure(\"bl2\")"));
+    ensure.start();
+    ensure.join(2000);
+    final boolean made = !ensure.isAlive();
+    written.countDown();
+    reader.join();
+    assertTrue(made);
+  }
+
+  /** result:list(name, start, ()), running onDocument as each document starts. */
+  private static void list(QueryRuntime runtime, String name, int first, Runnable onDocument) {
+    final XSInteger start = new XSInteger();
+    start.attachInteger(first);
+    try {
+      ResultFunctions.list(runtime, new DelegatingOutputSequence(NullOutputSequence.getInstance()) {
+        public void storeDocument(CharArrayReference uri, PropertyAccessor properties) {
+          onDocument.run();
+        }
+      }, new XSString(name), start, new XSInteger());
+    } catch (TLException e) {
+      throw new AssertionError(e);
     }
   }
 

@@ -5,6 +5,11 @@ import static com.drabenix.server.module.result.Host.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drabenix.xml.parser.semtex.NullOutputSequence;
+import com.drabenix.xml.types.XSString;
+import com.drabenix.xquery.QueryRuntime;
+import com.drabenix.xquery.framework.DefaultSystemContext;
+
 import java.io.ByteArrayOutputStream;
 
 import org.junit.BeforeClass;
@@ -28,6 +33,26 @@ public class SaveListTest {
 
     assertEquals("", call("result:save(\"s2\", (<e/>), false())"));
     assertEquals("<e></e>\n", items("result:list(\"s2\", 1, ())"));
+  }
+
+  /** One processor targeted at one cache, then another, then ended, reset and used again. */
+  @Test(timeout = 10000)
+  public void aProcessorSavesIntoEachCacheItIsTargetedAt() throws Exception {
+    final QueryRuntime runtime = new DefaultSystemContext();
+    final ResultProcessor processor = ResultProcessor.create(runtime);
+    processor.target(new XSString("t1"), NullOutputSequence.getInstance(), 0);
+    processor.storeElement(1, null, runtime.getNameTable().get(null, "a"), 0, null, true);
+    processor.target(new XSString("t2"), NullOutputSequence.getInstance(), 0);
+    processor.storeElement(2, null, runtime.getNameTable().get(null, "b"), 0, null, true);
+    processor.end();
+    assertEquals("<a></a>\n", items("result:list(\"t1\", 1, ())"));
+    assertEquals("<b></b>\n", items("result:list(\"t2\", 1, ())"));
+
+    processor.reset();
+    processor.initialize(runtime).target(new XSString("t2"), NullOutputSequence.getInstance(), 0);
+    processor.storeElement(3, null, runtime.getNameTable().get(null, "c"), 0, null, true);
+    processor.end();
+    assertEquals("<b></b>\n<c></c>\n", items("result:list(\"t2\", 1, ())"));
   }
 
   @Test

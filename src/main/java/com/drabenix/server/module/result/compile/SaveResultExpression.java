@@ -38,8 +38,9 @@ SaveResultExpression
         super(xexpr);
 
         m_arguments = arguments;
-        // The cached first argument supplies the sequence type and metadata of the whole call.
-        m_primary = m_arguments.argumentAt(0);
+        // The cached second argument, the body, supplies the sequence type and metadata of the
+        // whole call.
+        m_primary = m_arguments.argumentAt(1);
         setSequenceType(m_primary.getSequenceType());
         setMetaInfo(m_primary.getMetaInfo());
     }
@@ -53,7 +54,7 @@ SaveResultExpression
         // Deep copy of the arguments; m_primary must be re-read from the copy so it never points
         // into the source expression's list.
         m_arguments = other.m_arguments.copy(other.m_arguments.getOwner(), true);
-        m_primary = m_arguments.argumentAt(0);
+        m_primary = m_arguments.argumentAt(1);
     }
 
     public int
@@ -89,8 +90,7 @@ SaveResultExpression
     public boolean
     is(int classId)
     {
-        // Class ids 8 and 13 always answer true; every other id is delegated to the first
-        // argument.
+        // Class ids 8 and 13 always answer true; every other id is delegated to the body.
         switch (classId)
         {
             case 8:
@@ -105,11 +105,11 @@ SaveResultExpression
     simplify()
         throws TLException
     {
-        // Simplifying may replace argument nodes, so the cached first argument and the sequence
-        // type are refreshed afterwards.
+        // Simplifying may replace argument nodes, so the cached body and the sequence type are
+        // refreshed afterwards.
         m_arguments.simplify();
 
-        m_primary = m_arguments.argumentAt(0);
+        m_primary = m_arguments.argumentAt(1);
         setSequenceType(m_primary.getSequenceType());
 
         return this;

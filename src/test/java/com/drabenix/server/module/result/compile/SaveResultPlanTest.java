@@ -13,6 +13,9 @@ import com.drabenix.xquery.codegen.ByteCodeOutputStream;
 import com.drabenix.xquery.codegen.CompilerCache;
 import com.drabenix.xquery.compile.ArgumentList;
 import com.drabenix.xquery.compile.Expression;
+import com.drabenix.xquery.compile.MetaReferenceSet;
+import com.drabenix.xquery.compile.Sequence;
+import com.drabenix.xquery.compile.types.ImmutableSequenceType;
 import com.drabenix.xquery.language.XQueryExpression;
 import com.drabenix.xquery.plan.ExecutionPlan;
 import com.drabenix.xquery.plan.PlanStep;
@@ -67,6 +70,18 @@ public class SaveResultPlanTest {
   private final Step m_id = new Step();
   private final Step m_body = new Step();
   private final ArgumentList m_arguments = new ArgumentList(new Step(), m_id, m_body);
+
+  @Test
+  public void theCallHasTheTypeAndMetadataOfItsBody() throws Exception {
+    m_id.setSequenceType(ImmutableSequenceType.ONE_STRING);
+    m_id.setMetaInfo(new MetaReferenceSet());
+    m_body.setSequenceType(new ImmutableSequenceType());
+    m_body.setMetaInfo(new MetaReferenceSet());
+    final Sequence call = SaveResult.getInstance().simplify(m_arguments);
+
+    assertSame(m_body.getSequenceType(), call.getSequenceType());
+    assertSame(m_body.getMetaInfo(), call.getMetaInfo());
+  }
 
   @Test
   public void translatePutsParamsBeforeBodyAndTiesThemToTheDecorator() throws Exception {
