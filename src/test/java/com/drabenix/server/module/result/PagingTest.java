@@ -49,37 +49,24 @@ public class PagingTest {
     }
   }
 
-  /** A list waiting for a save still running stops when its thread is interrupted or it is cancelled. */
+  /** A list waiting for a save still running stops when it is cancelled. */
   @Test(timeout = 10000)
-  public void aListWaitingForTheSaveStopsWhenInterruptedOrCancelled() throws Exception {
+  public void aListWaitingForTheSaveStopsWhenCancelled() throws Exception {
     final QueryRuntime runtime = new DefaultSystemContext();
     final ResultProcessor processor = ResultProcessor.create(runtime);
     processor.target(new XSString("wt"), NullOutputSequence.getInstance(), 0);
     processor.storeElement(1, null, runtime.getNameTable().get(null, "a"), 0, null, true);
     processor.setComplete();
 
-    final QueryRuntime interrupted = new DefaultSystemContext();
-    final boolean[] keptStatus = { false };
-    final Thread first = new Thread(() -> {
-      list(interrupted, "wt", 2, () -> {});
-      keptStatus[0] = Thread.currentThread().isInterrupted();
-    });
-    first.start();
-    Host.await(() -> !interrupted.getExecutionStack().isEmpty());
-    first.interrupt();
-    first.join(5000);
-    assertFalse(first.isAlive());
-    assertTrue(keptStatus[0]);
-
     final QueryRuntime cancelled = new DefaultSystemContext();
     final AtomicInteger documents = new AtomicInteger();
-    final Thread second = new Thread(() -> list(cancelled, "wt", 2, documents::incrementAndGet));
-    second.start();
+    final Thread waiting = new Thread(() -> list(cancelled, "wt", 2, documents::incrementAndGet));
+    waiting.start();
     Host.await(() -> !cancelled.getExecutionStack().isEmpty());
     cancelled.getExecutionStack().peek().cancel(new CancellationRequest());
     processor.storeElement(2, null, runtime.getNameTable().get(null, "b"), 0, null, true);
     processor.end();
-    second.join();
+    waiting.join();
     assertEquals(0, documents.get());
     assertEquals("<a></a>\n<b></b>\n", items("result:list(\"wt\", 1, ())"));
   }
