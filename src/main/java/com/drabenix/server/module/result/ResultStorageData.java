@@ -6,7 +6,7 @@ import com.drabenix.server.dataobjects.tlx.FullText;
 import com.drabenix.server.dataobjects.tlx.MemoryResident;
 import com.drabenix.server.dataobjects.tlx.OnNodeAllocation;
 
-import org.exolab.castor.mapping.UnmarshallingContentHandler;
+import org.exolab.castor.xml.util.DocumentHandlerAdapter;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.UnmarshalHandler;
 import org.exolab.castor.xml.Unmarshaller;
@@ -133,7 +133,7 @@ public class ResultStorageData extends NativeStorageData implements
 				.getClass().getClassLoader());
 		final UnmarshalHandler handler = unmarshaller.createHandler();
 		try {
-			this.marshal(new UnmarshallingContentHandler(handler));
+			this.marshal(new DocumentHandlerAdapter(handler));
 		} catch (final Exception ex) {
 			// A marshalling failure is printed and thrown, so no partial or null copy is
 			// returned.
@@ -155,7 +155,7 @@ public class ResultStorageData extends NativeStorageData implements
 				loader);
 		final UnmarshalHandler handler = unmarshaller.createHandler();
 		try {
-			this.marshal(new UnmarshallingContentHandler(handler));
+			this.marshal(new DocumentHandlerAdapter(handler));
 		} catch (final Exception ex) {
 			ex.printStackTrace();
 			throw new IllegalStateException(ex);
