@@ -26,8 +26,7 @@ class EndDocument extends Node {
 
     @Override
     public int getNodeType() {
-        // Same value as the DOM document node type.
-        return 9;
+        return org.w3c.dom.Node.DOCUMENT_NODE;
     }
 
     @Override

@@ -366,7 +366,7 @@ public class PagingModel
 
                                 if (buffer.length() == 0)
                                 {
-                                    buffer.append("xdms://saved/").append(m_resultCollectionDataSource.getId()).append('/');
+                                    buffer.append(ResultFilterSelector.SAVED_BASE).append(m_resultCollectionDataSource.getId()).append('/');
                                 }
 
                                 CharArrayReference name;

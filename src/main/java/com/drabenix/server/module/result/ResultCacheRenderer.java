@@ -240,7 +240,7 @@ class ResultCacheRenderer extends DelegatingOutputSequence {
          m_writeable = new TLSWriteable(new InternalEntryId((Id)collection.getCollectionId()));
          
          //for the completion triggers
-         final Trigger trigger = collection.getTrigger("after-population");
+         final Trigger trigger = collection.getTrigger(ResultDataSource.AFTER_POPULATION);
          if (trigger != null) {
             if (m_triggers == null) {
                m_triggers = new HashMap<CharArrayReference, Action>();

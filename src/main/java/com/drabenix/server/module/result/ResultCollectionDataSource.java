@@ -185,7 +185,7 @@ public class ResultCollectionDataSource extends TLXCollectionDataSource implemen
 
    public Queriable query(QueryRuntime queryRuntime, InternalEntryId collectionId, FilterSelector selector)
    throws QueryFailedException {
-      return new ResultQueriable(new UnsyncStringBuffer().append("xdms://saved/").append(getId()), m_pagingModel, (TLXNativeQueriable)super.query(queryRuntime, collectionId, new ResultFilterSelector()));
+      return new ResultQueriable(new UnsyncStringBuffer().append(ResultFilterSelector.SAVED_BASE).append(getId()), m_pagingModel, (TLXNativeQueriable)super.query(queryRuntime, collectionId, new ResultFilterSelector()));
    }
 
    public DataSourceFile openNativeFile(QueryRuntime queryRuntime, Id collectionId)

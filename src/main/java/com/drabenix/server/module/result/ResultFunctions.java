@@ -443,11 +443,11 @@ public class ResultFunctions extends BuiltInModule {
 			if (trigger.isEmpty()) {
 				result = new XSBoolean();
 
-				action = (Action)new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, "after-population", result);
+				action = (Action)new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.AFTER_POPULATION, result);
 			} else {
 				result = XSBoolean.TRUE;
 
-				action = (Action)new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, "after-population", TriggerType.XQUERY.toString(), trigger);
+				action = (Action)new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.AFTER_POPULATION, TriggerType.XQUERY.toString(), trigger);
 			}
 			
 			// The trigger change runs as a system action inside its own transaction. A failure is
@@ -485,11 +485,11 @@ public class ResultFunctions extends BuiltInModule {
 			if (trigger.isEmpty()) {
 				result = new XSBoolean();
 
-				action = (Action)new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, "drop-collection", result);
+				action = (Action)new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.EXPIRATION, result);
 			} else {
 				result = XSBoolean.TRUE;
 
-				action = (Action)new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, "drop-collection", TriggerType.XQUERY.toString(), trigger);
+				action = (Action)new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.EXPIRATION, TriggerType.XQUERY.toString(), trigger);
 			}
 			
 			new SystemAction(new TransactionAction(action), false).execute();
