@@ -59,9 +59,9 @@ public class PagingDiagnosticFunctions extends InternalModule {
         final XSInteger temp = new XSInteger();
         // Iterates the shared registry of paging models; with none registered nothing is written
         // and the sequence is returned unchanged.
-        final Iterator pagingModels = ResultCollectionDataSource.getPagingModels();
+        final Iterator<PagingModel> pagingModels = ResultCollectionDataSource.getPagingModels();
         while (pagingModels.hasNext()) {
-            final PagingModel pagingModel = (PagingModel) pagingModels.next();
+            final PagingModel pagingModel = pagingModels.next();
 
             // Emits per model a status element holding in-memory (count, memory) and on-disk
             // (count); the leading numbers are node ids in document order and the depth arguments

@@ -9,7 +9,6 @@ import com.drabenix.server.admin.action.CreateInternalCollectionAction;
 import com.drabenix.server.collections.Collection;
 import com.drabenix.server.common.TraceLogMessage;
 import com.drabenix.server.entryid.InternalEntryId;
-import com.drabenix.server.names.Id;
 import com.drabenix.server.plugin.ResultCachePlugin;
 import com.drabenix.server.trigger.Trigger;
 import com.drabenix.server.xquery.ServerRuntime;
@@ -237,7 +236,7 @@ class ResultCacheRenderer extends DelegatingOutputSequence {
       m_last = id.copy(true);
       
       try {
-         m_writeable = new TLSWriteable(new InternalEntryId((Id)collection.getCollectionId()));
+         m_writeable = new TLSWriteable(new InternalEntryId(collection.getCollectionId()));
          
          //for the completion triggers
          final Trigger trigger = collection.getTrigger(ResultDataSource.AFTER_POPULATION);

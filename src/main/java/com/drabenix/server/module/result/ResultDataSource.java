@@ -135,7 +135,7 @@ public class ResultDataSource extends AbstractNativeDataSource {
 		// The default expiry is read again on each call, so a changed configured value is picked
 		// up for new collections.
 		data.setExpires(new Duration(getExpiry()));
-		return (CollectionStorageData) data;
+		return data;
 	}
 	
 	public boolean removeCollection(CollectionDocument collectionDocument) {

@@ -21,7 +21,6 @@ import com.drabenix.server.entryid.InternalEntryId;
 import com.drabenix.server.names.CollectionId;
 import com.drabenix.server.names.DataSourceNameInstanceFactory;
 import com.drabenix.server.names.DatabaseId;
-import com.drabenix.server.names.Id;
 import com.drabenix.server.plugin.ResultCachePlugin;
 import com.drabenix.server.query.tlx.TLXNativeHandle;
 import com.drabenix.server.security.TLSPermissionConstant;
@@ -443,11 +442,11 @@ public class ResultFunctions extends BuiltInModule {
 			if (trigger.isEmpty()) {
 				result = new XSBoolean();
 
-				action = (Action)new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.AFTER_POPULATION, result);
+				action = new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.AFTER_POPULATION, result);
 			} else {
 				result = XSBoolean.TRUE;
 
-				action = (Action)new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.AFTER_POPULATION, TriggerType.XQUERY.toString(), trigger);
+				action = new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.AFTER_POPULATION, TriggerType.XQUERY.toString(), trigger);
 			}
 			
 			// The trigger change runs as a system action inside its own transaction. A failure is
@@ -485,11 +484,11 @@ public class ResultFunctions extends BuiltInModule {
 			if (trigger.isEmpty()) {
 				result = new XSBoolean();
 
-				action = (Action)new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.EXPIRATION, result);
+				action = new DropCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.EXPIRATION, result);
 			} else {
 				result = XSBoolean.TRUE;
 
-				action = (Action)new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.EXPIRATION, TriggerType.XQUERY.toString(), trigger);
+				action = new CreateCollectionTriggerAction((QueryRuntime)queryRuntime, collection, ResultDataSource.EXPIRATION, TriggerType.XQUERY.toString(), trigger);
 			}
 			
 			new SystemAction(new TransactionAction(action), false).execute();
@@ -518,7 +517,7 @@ public class ResultFunctions extends BuiltInModule {
 			DataSourceNameInstanceFactory.getInstance().getName(
 				collection.getDataSourceName()));
 
-		InternalEntryId       id = new InternalEntryId((Id)collection.getCollectionId());
+		InternalEntryId       id = new InternalEntryId(collection.getCollectionId());
 		TLXNativeHandle       handle = new TLXNativeHandle(id);
 
 		try {

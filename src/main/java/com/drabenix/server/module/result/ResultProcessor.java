@@ -117,7 +117,7 @@ public class ResultProcessor extends DelegatingOutputSequence {
 
 		releaseDocument();
 
-		m_document = (Document)(Object)m_nodeFactory.generate();
+		m_document = (Document)m_nodeFactory.generate();
 		m_counter = 0;
 
 		memorialize();
@@ -137,7 +137,7 @@ public class ResultProcessor extends DelegatingOutputSequence {
 		m_nodeFactory.saveDocument(0, 0, baseURI);
 		releaseDocument();
 
-		m_document = (Document)(Object)m_nodeFactory.generate();
+		m_document = (Document)m_nodeFactory.generate();
 		m_counter = 0;
 
 		memorialize();

@@ -156,7 +156,7 @@ SaveResultExpression
                              1);
         plan.add((PlanStep)limit);
 
-        ResultRedirect redirect = new ResultRedirect(getLexicalValue(), id, (Argument)limit);
+        ResultRedirect redirect = new ResultRedirect(getLexicalValue(), id, limit);
         plan.add(redirect);
         // The end redirect is added before decreaseScope so it closes inside the same scope the
         // redirect opened.
