@@ -68,73 +68,73 @@ class ResultCacheRenderer extends DelegatingOutputSequence {
       super.endDocument();
    }
 
-   public void storeAttribute(int nullCtor, CharArrayReference s, QName qname, CharArrayReference value, int offset, TypeAnnotation annotation, AttributeMarkup markup, boolean isTyped)
+   public void storeAttribute(int id, CharArrayReference prefix, QName qname, CharArrayReference value, int depth, TypeAnnotation annotation, AttributeMarkup markup, boolean isFinal)
    throws TLException {
-      // Offset zero marks a top-level attribute, which always starts a new stored item, even
+      // Depth zero marks a top-level attribute, which always starts a new stored item, even
       // inside a document.
-      if (offset == 0) {
+      if (depth == 0) {
          flush(true);
          m_isInDocument = false;
       }
-      super.storeAttribute(nullCtor, s, qname, value, offset, annotation, markup, isTyped);
+      super.storeAttribute(id, prefix, qname, value, depth, annotation, markup, isFinal);
    }
 
-   public void storeBinary(int nullCtor, CharArrayReference s, byte[] value, int offset, int length, int plength, boolean isTyped)
+   public void storeBinary(int id, CharArrayReference prefix, byte[] data, int offset, int length, int depth, boolean isFinal)
    throws TLException {
-      // Only a top-level node (plength zero) outside an open document starts a new stored item.
+      // Only a top-level node (depth zero) outside an open document starts a new stored item.
       // Nested nodes and document content go to the current target.
-      if (plength == 0 && !m_isInDocument) {
+      if (depth == 0 && !m_isInDocument) {
          flush(true);
       }
-      super.storeBinary(nullCtor, s, value, offset, length, plength, isTyped);
+      super.storeBinary(id, prefix, data, offset, length, depth, isFinal);
    }
 
-   public void storeCData(int nullCtor, CharArrayReference value, int plength, boolean isTyped)
+   public void storeCData(int id, CharArrayReference value, int depth, boolean isFinal)
    throws TLException {
-      if (plength == 0 && !m_isInDocument) {
+      if (depth == 0 && !m_isInDocument) {
          flush(true);
       }
-      super.storeCData(nullCtor, value, plength, isTyped);
+      super.storeCData(id, value, depth, isFinal);
    }
 
-   public void storeComment(int nullCtor, CharArrayReference value, int plength, boolean isTyped)
+   public void storeComment(int id, CharArrayReference value, int depth, boolean isFinal)
    throws TLException {
-      if (plength == 0 && !m_isInDocument) {
+      if (depth == 0 && !m_isInDocument) {
          flush(true);
       }
-      super.storeComment(nullCtor, value, plength, isTyped);
+      super.storeComment(id, value, depth, isFinal);
    }
 
-   public void storeElement(int namespaceDecl, CharArrayReference s, QName name, int parent, ElementAnnotation annotation, boolean isEmpty)
+   public void storeElement(int id, CharArrayReference prefix, QName name, int depth, ElementAnnotation annotation, boolean isFinal)
    throws TLException {
-      if (parent == 0 && !m_isInDocument) {
+      if (depth == 0 && !m_isInDocument) {
          flush(true);
       }
-      super.storeElement(namespaceDecl, s, name, parent, annotation, isEmpty);
+      super.storeElement(id, prefix, name, depth, annotation, isFinal);
    }
 
-   public void storeElement(int namespaceDecl, CharArrayReference s, QName name, int parent, ElementAnnotation annotation, Attributes attributes, boolean isEmpty)
+   public void storeElement(int id, CharArrayReference prefix, QName name, int depth, ElementAnnotation annotation, Attributes attributes, boolean isFinal)
    throws TLException {
-      if (parent == 0 && !m_isInDocument) {
+      if (depth == 0 && !m_isInDocument) {
          flush(true);
       }
-      super.storeElement(namespaceDecl, s, name, parent, annotation, attributes, isEmpty);
+      super.storeElement(id, prefix, name, depth, annotation, attributes, isFinal);
    }
 
-   public void storePI(int nullCtor, CharArrayReference value, CharArrayReference s, int plength, CharArrayReference s2, boolean isTyped)
+   public void storePI(int id, CharArrayReference prefix, CharArrayReference name, int depth, CharArrayReference data, boolean isFinal)
    throws TLException {
-      if (plength == 0 && !m_isInDocument) {
+      if (depth == 0 && !m_isInDocument) {
          flush(true);
       }
-      super.storePI(nullCtor, value, s, plength, s2, isTyped);
+      super.storePI(id, prefix, name, depth, data, isFinal);
    }
 
-   public void storeText(int nullCtor, CharArrayReference value, int plength, boolean isTyped)
+   public void storeText(int id, CharArrayReference value, int depth, boolean isFinal)
    throws TLException {
-      if (plength == 0 && !m_isInDocument) {
+      if (depth == 0 && !m_isInDocument) {
          flush(true);
       }
-      super.storeText(nullCtor, value, plength, isTyped);
+      super.storeText(id, value, depth, isFinal);
    }
 
    public void setComplete()
