@@ -409,8 +409,9 @@ public class PagingModel
      * Include a result: node kept in memory until it is paged.
      *
      * @param name   entry name.
+     * @param content marshalled entry content.
      */
-    public final void include(CharArrayReference name, CharArrayReference[] predicates)
+    public final void include(CharArrayReference name, CharArrayReference[] content)
     {
         synchronized (m_inMemoryLock)
         {
@@ -418,12 +419,12 @@ public class PagingModel
             // both null, so the next include starts fresh.
             if (m_inMemory == null)
             {
-                m_tail = new InMemoryEntry(name, predicates);
+                m_tail = new InMemoryEntry(name, content);
                 m_inMemory = m_tail;
             }
             else
             {
-                m_tail = m_tail.chain(name, predicates);
+                m_tail = m_tail.chain(name, content);
             }
 
             if (m_pagingHead == null)
@@ -449,7 +450,7 @@ public class PagingModel
     }
 
 
-    public void delete(String metadataTag, DataSourceFile metadataFile)
+    public void delete(String documentId, DataSourceFile dataSourceFile)
         throws DataSourceFileDeleteException
     {
         throw new UnsupportedOperationException("not yet implemented");
@@ -742,13 +743,13 @@ public class PagingModel
                     }
                     else
                     {
-                        PagingUnmarshaller buffer;
-                        buffer = new PagingUnmarshaller(null, m_pagingRuntime.getNameTable());
+                        PagingUnmarshaller unmarshaller;
+                        unmarshaller = new PagingUnmarshaller(null, m_pagingRuntime.getNameTable());
 
-                        InMemoryEntry loop = m_pagingHead;
+                        InMemoryEntry entry = m_pagingHead;
                         // The head moves forward before the write, so on failure it must be moved
                         // back below.
-                        m_pagingHead = loop.next();
+                        m_pagingHead = entry.next();
 
                         OutputSequence out = NullOutputSequence.getInstance();
                         DataSourceFile nativeFileSource = null;
@@ -760,7 +761,7 @@ public class PagingModel
                                     m_resultCollectionDataSource.openNativeFile(ServerRuntime.getInstance(), Id.NO_ID);
                             out = new OutputSequenceBridge(nativeFileSource.getOutputSourceForInsert(PARAMETERS));
 
-                            loop.output(m_pagingRuntime, buffer, out, 0);
+                            entry.output(m_pagingRuntime, unmarshaller, out, 0);
 
                             // The document id is recorded only after a successful write. m_paged
                             // order therefore matches chain order.
@@ -769,7 +770,7 @@ public class PagingModel
                         catch (TLException exception)
                         {
                             // Revert the paging head.
-                            m_pagingHead = loop;
+                            m_pagingHead = entry;
 
                             // Paging stops after the first failure. Entries paged earlier in this
                             // batch are still counted below.

@@ -662,9 +662,9 @@ public class ResultProcessor extends DelegatingOutputSequence {
 	 * Enqueues the most recently saved node, first dispatching the current list
 	 * if requested and it is almost full.
 	 */
-	private void memorialize(boolean noCheck) {
+	private void memorialize(boolean dispatchIfAlmostFull) {
 		// The almost-full check runs only when the flag is true.
-		if (noCheck)
+		if (dispatchIfAlmostFull)
 			checkAlmostFull();
 
 		m_current.enqueue(m_nodeFactory.generate());

@@ -64,13 +64,13 @@ SaveResultExpression
     }
 
     public void
-    setBase(MetaReferenceSet metaRefs_C,
+    setBase(MetaReferenceSet metaRefs,
             boolean            consume,
             SchemaDefinition   schemaDef,
             Stack              functionCallStack)
         throws TLException
     {
-        m_arguments.setBase(metaRefs_C,
+        m_arguments.setBase(metaRefs,
                             consume,
                             schemaDef,
                             functionCallStack);
